@@ -126,7 +126,7 @@ public abstract class PhoneTest {
         return ((Integer) field(o, name)).intValue();
     }
 
-    /** The texts a canvas draws, in the order it draws them. */
+    /** The texts a canvas draws, and "(arc)" for each filled arc, in the order it draws them. */
     static List<String> painted(Displayable canvas) throws Exception {
         final List<String> texts = new ArrayList<String>();
         Graphics g = new Graphics() {
