@@ -493,6 +493,11 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
                 showScreen(9);
                 // suono partita vinta
                 playSound(3);
+                
+                // Key -7 may already have started the next level, so this thread draws the
+                // commands and ends without reading state again.
+                showScreen(8);
+                return;
             }             
             // mancato il centro
             else { 
@@ -593,8 +598,6 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
             
             // altrimenti si seleziona un nuovo settore
             else if(state != 10) {
-                // State 10 with shots left stops here. The thread ends, and the next level waits
-                // for key -7.
                 currentSector = -1;
                 runRound();
             }      
@@ -802,7 +805,7 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
                         text = "GameOver";
                         
                         // The best score is raised here, while the game-over message is drawn. It
-                        // reaches the store only in destroyApp.
+                        // reaches the store in pauseApp or destroyApp.
                         if(score > midlet.record) {
                             g.drawString(text + " (Nuovo record: " + score +
                                     ")", 120, 10, Graphics.TOP | Graphics.HCENTER);
@@ -954,7 +957,10 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
                 player.close();
             }
         }
-        catch(Exception ex) { }        
+        catch(Exception ex) {
+            // rilascio il player anche se non è partito
+            if(player != null) player.close();
+        }        
     }
 
     /**

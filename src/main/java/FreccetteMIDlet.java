@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Shows the splash, loads the stored best score and the images, then hands control to the menu.
- * The best score is written back to the store only from destroyApp.
+ * The best score is written back to the store from pauseApp and destroyApp.
  */
 public class FreccetteMIDlet extends MIDlet {
     private RecordStore rs = null;
@@ -40,7 +40,7 @@ public class FreccetteMIDlet extends MIDlet {
         Display.getDisplay(this).setCurrent(menuScreen);
     }
 
-    public void pauseApp() { notifyPaused(); }
+    public void pauseApp() { saveRecord(record); notifyPaused(); }
 
     public void destroyApp(boolean un) {
         saveRecord(record);

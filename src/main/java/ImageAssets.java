@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -46,6 +47,7 @@ public final class ImageAssets {
 			for (int i = 0; i < 6; ++i) {
 				dartImages[i] = Image.createImage(readBytes(dartSizes[i]), 0, dartSizes[i]);
 			}
+			dartsStream.close();
 			
 		} catch (Exception e) {
 		}
@@ -58,7 +60,7 @@ public final class ImageAssets {
 		byte[] bytes = null;
 		try {
 			bytes = new byte[length];
-			dartsStream.read(bytes, 0, bytes.length);
+			new DataInputStream(dartsStream).readFully(bytes, 0, bytes.length);
 		} catch (Exception ex) {
 			System.out.println(ex.toString());
 		}

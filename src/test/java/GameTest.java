@@ -2,10 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class GameTest extends PhoneTest {
     BattleshipCanvas game;
@@ -68,8 +70,8 @@ public class GameTest extends PhoneTest {
         aim((int) Math.round(120 + 60 * Math.cos(a)), (int) Math.round(160 - 60 * Math.sin(a)));
     }
 
-    /** Hits every sector, then the centre; returns with "Livello N completato!" on screen. */
-    void completeLevel() throws Exception {
+    /** Hits every sector, then the centre; returns as soon as the level is won. */
+    void winLevel() throws Exception {
         int count = sectors().length;
         for (int sector = count - 1; state() != 2; sector = (sector + count - 1) % count)
             if (sectors()[sector] == 1) {
@@ -78,7 +80,19 @@ public class GameTest extends PhoneTest {
             }
         while (state() != 10)
             aim(121, 161);
+    }
+
+    /** Wins the level; returns with "Livello N completato!" and AVANTI on screen. */
+    void completeLevel() throws Exception {
+        winLevel();
         waitFor("AVANTI", () -> painted(game).contains("AVANTI"));
+    }
+
+    /** The threads playing a game. */
+    static long gameThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().equals("BattleshipCanvas") && f.getMethodName().equals("run")))
+                .count();
     }
 
     @Test
@@ -142,6 +156,15 @@ public class GameTest extends PhoneTest {
     }
 
     @Test
+    public void avantiPressedDuringTheWinSoundLeavesOneGameRunning() throws Exception {
+        startGame();
+        winLevel();
+        game.keyPressed(AVANTI);
+        waitFor("the won level's thread to end", () -> gameThreads() == 1);
+        assertTrue(board().contains("Liv. 2"));
+    }
+
+    @Test
     public void runningOutOfShotsEndsTheGameAndSetsTheRecord() throws Exception {
         soundOff();
         startGame();
@@ -158,6 +181,10 @@ public class GameTest extends PhoneTest {
 
         game.keyPressed(MENU);
         waitForScreen(MenuCanvas.class);
+        // a pause and resume, as for a call, keeps it
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        assertEquals(score, midlet.record);
         midlet.menuScreen.keyPressed(LEFT);
         midlet.menuScreen.keyPressed(FIRE);
         assertEquals(String.valueOf(score), storedRecord());
