@@ -105,24 +105,24 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
         try {
             // The old marker image is released and a collection requested before the next one
             // loads. A load failure leaves it null.
-            ImageAssets.extraImage = null;
+            ImageAssets.markerImage = null;
             System.gc();      
             
             // Levels 1, 2, 7 and 8 use 8 sectors, levels 3, 4, 9 and 10 use 12, and every other
             // level uses 20. Each count divides 360 exactly.
             if(level == 1 || level == 2 || level == 7 || level == 8) {
                 sectorCount = 8;
-                ImageAssets.extraImage = Image
+                ImageAssets.markerImage = Image
                         .createImage("/img/marcatore1.png");
             }
             else if(level == 3 || level == 4 || level == 9 || level == 10) {
                 sectorCount = 12;
-                ImageAssets.extraImage = Image
+                ImageAssets.markerImage = Image
                         .createImage("/img/marcatore2.png");
             }
             else {
                 sectorCount = 20;
-                ImageAssets.extraImage = Image
+                ImageAssets.markerImage = Image
                         .createImage("/img/marcatore3.png");
             }
         }
@@ -425,7 +425,7 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
         g.drawImage(ImageAssets.crownImage, 0, 40, Graphics.TOP | Graphics.LEFT);
       
         // immagine del marcatore
-        g.drawImage(ImageAssets.extraImage, 0, 40, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ImageAssets.markerImage, 0, 40, Graphics.TOP | Graphics.LEFT);
  
         // scrive contatore tiri e livello
         g.setColor(0x000000);

@@ -42,7 +42,7 @@ public class FreccetteMIDlet extends MIDlet {
 
     public void pauseApp() { saveRecord(record); notifyPaused(); }
 
-    public void destroyApp(boolean un) {
+    public void destroyApp(boolean unconditional) {
         saveRecord(record);
         notifyDestroyed();
     }

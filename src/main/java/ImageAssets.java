@@ -13,7 +13,7 @@ public final class ImageAssets {
 	public static Image[] dartImages = new Image[6];
 	public static int[] dartSizes = new int[6];
 	public static Image crownImage;
-	public static Image extraImage;
+	public static Image markerImage;
 	public static Image arrowHorizontalImage;
 	public static Image arrowVerticalImage;
 	public static Image dartMenuRightImage;
