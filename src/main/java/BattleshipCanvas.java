@@ -51,7 +51,7 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
     private int offset;    // scarto dal centro della barra di potenza nell'ultimo tiro
     
     private boolean allHit;     // true se tutti i settori sono stati colpiti
-    private int radius;         // ampiezza della zona verde della barra di potenza
+    private int greenZoneWidth; // ampiezza della zona verde della barra di potenza
     private int targetRadius;   // raggio della zona centrale da colpire
     
     private int shotsLeft;        // tiri disponibili rimanenti
@@ -78,10 +78,10 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
                                  * 7=barra alta dei messaggi
                                  * 8=comandi in basso
                                  * 9=solo immagine del livello*/
-    private boolean centerStopped;   // true se premuto tasto azione durante la barra di potenza
-    private int centerStep;          // passo del cursore della barra di potenza
-    private int centerPos;           // posizione del cursore della barra di potenza
-    private int centerDelay;
+    private boolean powerStopped;    // true se premuto tasto azione durante la barra di potenza
+    private int powerStep;           // passo del cursore della barra di potenza
+    private int powerPos;            // posizione del cursore della barra di potenza
+    private int powerDelay;
     public static int soundEnabled;
     public Player player;
     
@@ -97,8 +97,8 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
      * @param lv Il numero del livello da impostare.
      */
     public final void setLevel(int lv) {
-        // Levels must be entered in order from 1, because every later level shrinks radius and
-        // targetRadius from the values the previous level left.
+        // Levels must be entered in order from 1, because every later level shrinks greenZoneWidth
+        // and targetRadius from the values the previous level left.
         level = lv;
            
         // carica l'immagine del marcatore in base al livello
@@ -130,16 +130,16 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
         
         // calcola dimensioni zona da colpire
         if(level == 1) { // difficoltà più facile
-            radius = 36;
+            greenZoneWidth = 36;
             targetRadius = 23;
         }
         else { // i livelli successivi al primo decrementano...
             // Example: level 2 gives 36 - 6 = 30, and level 3 gives 30 - 5 = 25, raised to 26. An
-            // even radius keeps radius / 2 and (100 - radius) / 2 exact, so the three zones of the
-            // power bar add up to 100 pixels.
-            radius = radius - (radius / 6);
+            // even greenZoneWidth keeps greenZoneWidth / 2 and (100 - greenZoneWidth) / 2 exact,
+            // so the three zones of the power bar add up to 100 pixels.
+            greenZoneWidth = greenZoneWidth - (greenZoneWidth / 6);
             // impone numero pari
-            if(radius % 2 != 0) radius++;
+            if(greenZoneWidth % 2 != 0) greenZoneWidth++;
             // Example: 23 becomes 20 on level 2 and 17 on level 3.
             targetRadius = targetRadius - (targetRadius / 6);
         }
@@ -149,19 +149,19 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
         // The selection delay is 300 ms on levels 1–5, 200 on 6–11 and 100 on 12–17, before the
         // even-level cut below.
         sweepDelay = 10;
-        centerDelay = 10;
+        powerDelay = 10;
         
         step = level <= 6 ? 4 : 5;
         // The cursor step is 2 on levels 1–2 and 4 on levels 3–4. It rises by 2 every two levels
         // up to 12 on levels 11–12, then stays at 14.
-        centerStep = level > 12 ? 14 : 2 + 2 * ((level - 1) / 2);
+        powerStep = level > 12 ? 14 : 2 + 2 * ((level - 1) / 2);
         
         // Even levels run faster: a delay of 300 becomes 200, and both sweep pauses drop from 10
         // to 5.
         if(level % 2 == 0) {
             delay = delay - (delay/3);
             sweepDelay = sweepDelay - (sweepDelay/2);
-            centerDelay = centerDelay - (centerDelay/2);
+            powerDelay = powerDelay - (powerDelay/2);
         }
              
         // calcola i tiri disponibili
@@ -227,7 +227,7 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
                         break;
                     // ferma il cursore della barra di potenza
                     case 4:
-                        centerStopped = true;
+                        powerStopped = true;
                         break;
                             
                     // in tutti gli altri step non ho azioni
@@ -380,7 +380,7 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
         // imposta lo spostamento della freccetta su una coordinata verticale
         showScreen(5);
         // The crossing green lines mark the aimed point before the power bar starts.
-        sweepCenter();
+        sweepPower();
     }
 
     /**
@@ -605,23 +605,23 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
     }
 
     /** Muove il cursore della barra di potenza. */
-    private void sweepCenter() {
-        // Phase 4. The cursor starts at 2 and reverses once it reaches 99 or 1. centerStep keeps
+    private void sweepPower() {
+        // Phase 4. The cursor starts at 2 and reverses once it reaches 99 or 1. powerStep keeps
         // its sign between shots of the same level.
-        centerPos = 2;
-        centerStopped = false;
+        powerPos = 2;
+        powerStopped = false;
         state = 4;
         
         // movimento cursore
-        while(!exitRequested && !centerStopped) {
+        while(!exitRequested && !powerStopped) {
             showScreen(7);
-            pause(centerDelay);
+            pause(powerDelay);
             
             // inverte la direzione ai bordi della barra
-            if(centerPos >= 99 || centerPos <= 1)
-                centerStep *= -1;
+            if(powerPos >= 99 || powerPos <= 1)
+                powerStep *= -1;
             
-            centerPos += centerStep;
+            powerPos += powerStep;
         }
         
         // se specificato il flag di uscita
@@ -631,12 +631,12 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
         }
 
         // salva lo scarto dal centro della barra, ridotto se nella zona verde
-        offset = centerPos >= 50 - radius / 2
-                && centerPos <= 50 + radius / 2
-                ? (centerPos - 50) / 5 : (centerPos - 50) / 3;
-        // offset is centerPos - 50 divided by 5 inside the green zone and by 3 outside, truncated
-        // toward zero. With radius 36 the zone is 32..68: 52 gives 0 (shown as OK!), 60 gives 2,
-        // 80 gives 10 and 20 gives -10.
+        offset = powerPos >= 50 - greenZoneWidth / 2
+                && powerPos <= 50 + greenZoneWidth / 2
+                ? (powerPos - 50) / 5 : (powerPos - 50) / 3;
+        // offset is powerPos - 50 divided by 5 inside the green zone and by 3 outside, truncated
+        // toward zero. With greenZoneWidth 36 the zone is 32..68: 52 gives 0 (shown as OK!), 60
+        // gives 2, 80 gives 10 and 20 gives -10.
         state = 5;
         showScreen(7);
         resolveShot();
@@ -647,8 +647,9 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
      * @param g Graphics su cui disegnare.
      */
     private void drawPowerBar(Graphics g) {
-        // The bar spans x 70..170 with centerPos 50 at x 120, so the green zone 120 ± radius / 2
-        // matches the range that sweepCenter tests. The label uses the colour the caller set.
+        // The bar spans x 70..170 with powerPos 50 at x 120, so the green zone 120 ±
+        // greenZoneWidth / 2 matches the range that sweepPower tests. The label uses the colour the
+        // caller set.
         g.drawString("Pow", 6, 10, Graphics.TOP | Graphics.LEFT); 
         
         // bordo
@@ -657,19 +658,19 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
 
         // disegna area gialla
         g.setColor(0xffcc00);
-        g.fillRect(71, 9, (100 - radius) / 2, 17);
+        g.fillRect(71, 9, (100 - greenZoneWidth) / 2, 17);
         
         // disegna area verde
         g.setColor(0x00ff00);
-        g.fillRect(120 - radius/2, 9, radius, 17);
+        g.fillRect(120 - greenZoneWidth/2, 9, greenZoneWidth, 17);
         
         // disegna area rossa
         g.setColor(0xff0000);
-        g.fillRect(120 + radius/2, 9,(100 - radius) / 2, 17);
+        g.fillRect(120 + greenZoneWidth/2, 9,(100 - greenZoneWidth) / 2, 17);
 
         // disegna il cursore che varia la propria posizione
         g.setColor(0x000000);
-        g.drawLine(70 + centerPos, 9, 70 + centerPos, 25);
+        g.drawLine(70 + powerPos, 9, 70 + powerPos, 25);
     }
 
     /** Gestisce il disegno del canvas. */

@@ -59,7 +59,7 @@ public class GameTest extends PhoneTest {
         int shots = intField(game, "shotsLeft");
         stop(2, "sweepStopped", "sweepX", x);
         stop(3, "aimStopped", "sweepY", y);
-        stop(4, "centerStopped", "centerPos", 50);
+        stop(4, "powerStopped", "powerPos", 50);
         waitFor("the shot", () -> intField(game, "shotsLeft") < shots
                 && (state() == 1 || state() == 2 || state() == 10 || state() == 11));
     }
@@ -199,7 +199,7 @@ public class GameTest extends PhoneTest {
             int count = counts[level - 1];
             assertEquals("level " + level, count, sectors().length);
             assertEquals("level " + level, level <= 6 ? count * 3 / 2 : count * 5 / 4, intField(game, "shotsLeft"));
-            assertEquals("level " + level, 0, intField(game, "radius") % 2);
+            assertEquals("level " + level, 0, intField(game, "greenZoneWidth") % 2);
             assertNotNull("level " + level, field(game, "levelImage"));
         }
     }
