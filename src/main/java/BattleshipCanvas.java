@@ -45,8 +45,8 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
     private int sweepDelay;     /* tempo di pausa tra un ridisegno alla successiva
                                  * posizione della spada e l'altra*/
     
-    private boolean sweepStopped;  // true se premuto tasto azione in fase di spostamento orizzontale della spada
-    private boolean aimStopped;    // true se premuto tasto azione in fase di spostamento verticale della spada
+    private boolean horizontalStopped; // true se premuto tasto azione in fase di spostamento orizzontale della spada
+    private boolean verticalStopped;   // true se premuto tasto azione in fase di spostamento verticale della spada
     
     private int offset;    // scarto dal centro della barra di potenza nell'ultimo tiro
     
@@ -219,11 +219,11 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
                         break;
                     // blocco spada verticale
                     case 2:
-                        sweepStopped = true;
+                        horizontalStopped = true;
                         break;
                     // blocco spada orizzontale
                     case 3:
-                        aimStopped = true;
+                        verticalStopped = true;
                         break;
                     // ferma il cursore della barra di potenza
                     case 4:
@@ -326,12 +326,12 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
         // Phase 2. step is shared with sweepVertical and keeps its last direction. The centre
         // stays within 3..237. Each phase calls the next one directly.
         state = 2;
-        sweepStopped = false;
+        horizontalStopped = false;
         
         // tiene traccia di dove si trova la spada
         sweepX = 1;
                                 
-        while(!exitRequested && !sweepStopped) {
+        while(!exitRequested && !horizontalStopped) {
             // sposta tenendo conto anche dei lati della freccetta
             if(sweepX + step > 240-3 || sweepX + step < 3)
                 step *= -1;
@@ -356,13 +356,13 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
     private void sweepVertical() {
         // Phase 3. y starts at 41 and reverses at the 45..275 limits.
         state = 3;
-        aimStopped = false;
+        verticalStopped = false;
 
         /* tiene traccia di dove si trova la spada (coord. verticale), quella 
          * orizzontale è stata fissata prima. */
         sweepY = 41;
         
-        while(!exitRequested && !aimStopped) {
+        while(!exitRequested && !verticalStopped) {
             // sposta tenendo conto anche dei lati della freccetta
             if(sweepY + step > 320-45 || sweepY + step < 45)
                 step *= -1;

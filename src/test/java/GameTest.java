@@ -57,8 +57,8 @@ public class GameTest extends PhoneTest {
     /** Stops both sweeps on the point and the power bar in its middle, then waits for the shot. */
     void aim(int x, int y) throws Exception {
         int shots = intField(game, "shotsLeft");
-        stop(2, "sweepStopped", "sweepX", x);
-        stop(3, "aimStopped", "sweepY", y);
+        stop(2, "horizontalStopped", "sweepX", x);
+        stop(3, "verticalStopped", "sweepY", y);
         stop(4, "powerStopped", "powerPos", 50);
         waitFor("the shot", () -> intField(game, "shotsLeft") < shots
                 && (state() == 1 || state() == 2 || state() == 10 || state() == 11));
