@@ -446,11 +446,11 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
         sweepY = sweepY - offset;
 
         // velocità di spostamento
-        int tmpStep = (320 - sweepY) / 6;
+        int bandHeight = (320 - sweepY) / 6;
         // The flight from y 320 is split into six bands, so explosionStep takes frames 0..5, which
         // dartImages must hold. Example: an aim at y 140 gives 30-pixel bands. The minimum of 1
         // keeps low aims advancing.
-        if(tmpStep <= 0) tmpStep = 1;
+        if(bandHeight <= 0) bandHeight = 1;
 
         // sposta la freccetta
         explosionX = sweepX;
@@ -459,7 +459,7 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
         while(explosionY > sweepY) {
             explosionY -= 6;
             
-            if(explosionY <= 320 - ((explosionStep + 1) * tmpStep)
+            if(explosionY <= 320 - ((explosionStep + 1) * bandHeight)
                     && explosionStep < 5) {
                 explosionStep++;
             }
@@ -915,31 +915,31 @@ public final class BattleshipCanvas extends FullCanvas implements Runnable {
         // Code 1 is a miss or error, 2 is game over, 3 is level completed and 4 is a sector hit.
         // Playback blocks the game thread for 2 s, which holds the current message on screen.
         // Failures are ignored.
-        InputStream format = null;
+        InputStream soundStream = null;
         
         try {
             if(soundEnabled == 1) {
                 switch(s) {
                     // errore
                     case 1:
-                        format = this.getClass().getResourceAsStream("/sound/errore.mid");
+                        soundStream = this.getClass().getResourceAsStream("/sound/errore.mid");
                         break;
                     // game over
                     case 2:
-                        format = this.getClass().getResourceAsStream("/sound/gameOver.mid");
+                        soundStream = this.getClass().getResourceAsStream("/sound/gameOver.mid");
                         break;
                     // next level
                     case 3:
-                        format = this.getClass().getResourceAsStream("/sound/nextLevel.mid");
+                        soundStream = this.getClass().getResourceAsStream("/sound/nextLevel.mid");
                         break;
                     // settore colpito
                     case 4:
-                        format = this.getClass().getResourceAsStream("/sound/settoreColpito.mid");
+                        soundStream = this.getClass().getResourceAsStream("/sound/settoreColpito.mid");
                         break;
                 }
                 
                 // preparo il lettore musicale
-                player = Manager.createPlayer(format, "audio/midi");
+                player = Manager.createPlayer(soundStream, "audio/midi");
                     
                 // realizzo il player
                 player.realize();
