@@ -71,8 +71,7 @@ public final class MenuCanvas extends FullCanvas
 					// run thread starts.
 					gameLoop.score = 0;
 					gameLoop.setLevel(1);
-					Thread t = new Thread(gameLoop);
-					t.start();
+					new Thread(gameLoop).start();
 					Display.getDisplay(midlet).setCurrent(gameLoop);
 				break;
 				case MENU_SOUND:
@@ -105,7 +104,7 @@ public final class MenuCanvas extends FullCanvas
 
 	private void drawMenuText(Graphics g) {
 		String menuString = "";
-		g.setColor(16738048);
+		g.setColor(0xff6700);
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,Font.SIZE_MEDIUM));
 		switch(menuIndex) {
 			case MENU_START:
@@ -134,9 +133,9 @@ public final class MenuCanvas extends FullCanvas
 	}
 	
 	private void drawBand(Graphics g) {
-		g.setColor(16777215);
+		g.setColor(0xffffff);
 		g.fillRect(0, bandY, 240, 22);
-		g.setColor(16738048);
+		g.setColor(0xff6700);
 		g.drawLine(0,bandY,240,bandY);
 		g.drawLine(0,bandY+22,240,bandY+22);
 	}

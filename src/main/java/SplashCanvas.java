@@ -19,7 +19,7 @@ public final class SplashCanvas extends FullCanvas
 	
 	public final void paint(Graphics g) {
 		g.drawImage(ImageAssets.splashImage, 0, 0,Graphics.LEFT | Graphics.TOP);
-		g.setColor(16777215);
+		g.setColor(0xffffff);
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
 		g.drawString("loading..", 120, 296, Graphics.TOP | Graphics.HCENTER);
 	}
